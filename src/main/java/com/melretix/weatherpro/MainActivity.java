@@ -373,6 +373,8 @@ public class MainActivity extends FragmentActivity implements Application.EventH
         mApplication = Application.getInstance();
         Application.mListeners.add(this);
         mSpUtil = mApplication.getSharePreferenceUtil();
+        mLocationClient = new LocationClient(this);
+        mLocationClient.registerLocationListener(mLocationListener);
         // The interstitial is built only when ads are allowed, and it stays null otherwise.
         if (mApplication.canShowAd()) {
             interstitial = new InterstitialAd(this);
@@ -436,15 +438,21 @@ public class MainActivity extends FragmentActivity implements Application.EventH
     }
 
     private void getWeatherInfo(final boolean isRefresh) {
-        String url = getWeatherUrl() + mNewCurCity.getWoeid();
-        String weatherResult = connServerForResult(NetUtil.getWeatherUrl(mNewCurCity.getWoeid(), this));
+        final String url = getWeatherUrl() + mNewCurCity.getWoeid();
+        final String weatherResult = connServerForResult(NetUtil.getWeatherUrl(mNewCurCity.getWoeid(), this));
         if (!TextUtils.isEmpty(weatherResult)) {
             // The cache and timestamp are written only for a non-empty response. A failed fetch
             // keeps the previous cached text and update time, so onResume keeps treating the data
             // as stale.
             mSpUtil.setWeather(weatherResult);
             mSpUtil.setUpdateTime(System.currentTimeMillis());
-            parseWeatherInfo(url, weatherResult, true);
+            // Parsed on the main thread, before GET_WEATHER_RESULT, since it replaces the list
+            // that the forecast ListView reads.
+            mHandler.post(new Runnable() {
+                public void run() {
+                    parseWeatherInfo(url, weatherResult, true);
+                }
+            });
         }
     }
 
@@ -561,7 +569,7 @@ public class MainActivity extends FragmentActivity implements Application.EventH
             String climate = mCurWeatherinfo.getClimate();
             climateTv.setText(climate);
             humidityTv.setText(mCurWeatherinfo.getHumidity());
-            if (!TextUtils.isEmpty(mCurWeatherinfo.getVisibility())) {
+            if (TextUtils.isEmpty(mCurWeatherinfo.getVisibility())) {
                 visibilityTv.setText("--");
             } else {
                 visibilityTv.setText(mCurWeatherinfo.getVisibility());
@@ -573,7 +581,7 @@ public class MainActivity extends FragmentActivity implements Application.EventH
             weatherImg.setImageResource(getResources().getIdentifier("climate_" + mCurWeatherinfo.getClimateCode(), "drawable", "com.melretix.weatherpro"));
         } else {
             temperatureTv.setText("N/A");
-            cityTv.setText(mCurCity.getCity());
+            cityTv.setText(mNewCurCity.getCityName());
             windTv.setText("N/A");
             climateTv.setText("N/A");
             weatherImg.setImageResource(R.drawable.biz_plugin_weather_qing);

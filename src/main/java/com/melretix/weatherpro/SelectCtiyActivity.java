@@ -113,6 +113,7 @@ public class SelectCtiyActivity extends Activity {
 					if (cacheMap.containsKey(key)) {
 						// A cached list is reused without a network request or a reparse.
 						newSugList = cacheMap.get(key);
+						handler.post(updateSugRun);
 					} else {
 						url = "http://sugg.us.search.yahoo.net/gossip-gl-location/?appid=weather&output=xml&lc=en-US&command=" + key;
 						String searchRet = connServerForResult(url);

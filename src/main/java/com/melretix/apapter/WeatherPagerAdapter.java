@@ -1,0 +1,4 @@
+package com.melretix.apapter;
+
+public class WeatherPagerAdapter {
+}

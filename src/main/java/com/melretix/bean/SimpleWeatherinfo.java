@@ -1,0 +1,4 @@
+package com.melretix.bean;
+
+public class SimpleWeatherinfo {
+}

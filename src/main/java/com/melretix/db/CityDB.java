@@ -1,0 +1,4 @@
+package com.melretix.db;
+
+public class CityDB {
+}

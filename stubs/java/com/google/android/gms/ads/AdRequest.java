@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Mobile Ads' request (an ad service: that SDK is not served as a jar).
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
