@@ -37,7 +37,7 @@ public class Application extends android.app.Application {
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                for (EventHandler handler : new ArrayList<EventHandler>(mListeners)) {
+                for (EventHandler handler : mListeners) {
                     handler.onNetChange();
                 }
             }
