@@ -58,7 +58,7 @@ public class AdManager
         interstitial = null;
         interstitial = new InterstitialAd(mContext);
         // Set the ad unit ID
-        interstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
+        interstitial.setAdUnitId(mAdmobid);
         interstitial.setAdListener(new AdListener()
         {
             public void onAdLoaded()

@@ -73,12 +73,14 @@ public class MainActivity extends FragmentActivity implements Application.EventH
         // A network state of 0 means no connection, and then only a toast is shown. Otherwise the
         // screen is rebuilt once the last successful fetch is older than UPDATE_TIMEOUT. For
         // example, an update at 10:00:00 and a resume at 10:01:30 gives 90,000 ms, which is more
-        // than 60,000, so it refreshes.
+        // than 60,000, so it refreshes. The first resume after onCreate skips it, as onCreate has
+        // just built the screen.
         if (NetUtil.getNetworkState(this) == 0) {
             T.showLong(this, R.string.net_err);
-        } else if (System.currentTimeMillis() - mSpUtil.getUpdateTime() > UPDATE_TIMEOUT) {
+        } else if (!mJustCreated && System.currentTimeMillis() - mSpUtil.getUpdateTime() > UPDATE_TIMEOUT) {
             initView();
         }
+        mJustCreated = false;
     }
 
     @Override
@@ -114,6 +116,7 @@ public class MainActivity extends FragmentActivity implements Application.EventH
                 case ON_NEW_INTENT:
                     mCurCity = mNewIntentCity;
                     mSpUtil.setCity(mCurCity.getCity());
+                    mNewCurCity = new NewCity(mCurCity.getCity(), mSpUtil.getWoeid());
                     cityTv.setText(mCurCity.getCity());
                     updateWeather(true);
                     break;
@@ -221,6 +224,7 @@ public class MainActivity extends FragmentActivity implements Application.EventH
     private static final int GET_WEATHER_RESULT = 3;
     private List<Fragment> fragments;
     private Application mApplication;
+    private boolean mJustCreated;
     private ImageView mCityManagerBtn;
     private ImageView mUpdateBtn;
     private ImageView mShareBtn;
@@ -246,6 +250,13 @@ public class MainActivity extends FragmentActivity implements Application.EventH
         setBg();
         initData();
         initView();
+        mJustCreated = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Application.mListeners.remove(this);
     }
 
     private static String mYear;
@@ -740,12 +751,12 @@ public class MainActivity extends FragmentActivity implements Application.EventH
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first back press, not auto-repeats, finishes the activity. True is returned for
-        // every key code, so no key event reaches the default handling.
+        // Only the first back press, not auto-repeats, finishes the activity. Back keys are
+        // consumed; every other key goes to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             this.finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 }

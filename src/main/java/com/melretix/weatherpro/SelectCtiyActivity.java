@@ -56,6 +56,11 @@ public class SelectCtiyActivity extends Activity {
 	private SugAdapter sugAdapter;
 	private ArrayList<String> sugList = new ArrayList<String>();
 	private ArrayList<SugCity> newSugList = new ArrayList<SugCity>();
+	/**
+	 * The list a worker thread has ready. updateSugRun installs it as newSugList on the UI thread,
+	 * where the adapter reads it.
+	 */
+	private volatile ArrayList<SugCity> readySugList;
 	private ArrayList<NewCity> cityList = new ArrayList<NewCity>();
 
 	private Button cancelBtn;
@@ -97,11 +102,12 @@ public class SelectCtiyActivity extends Activity {
 		handler = new Handler();
 
 		// Runs on a worker thread started for each text change, because it makes a blocking
-		// network request.
+		// network request. The workers run one at a time, so they never share key, url or cacheMap,
+		// and each reads the text as it is when its turn comes.
 		getDataRun = new Runnable() {
 
 			@Override
-			public void run() {
+			public synchronized void run() {
 				key = searchTv.getText().toString();
 				try {
 					// The encoded text is used both in the query URL and as the cache key.
@@ -112,7 +118,7 @@ public class SelectCtiyActivity extends Activity {
 				if (!TextUtils.isEmpty(key)) {
 					if (cacheMap.containsKey(key)) {
 						// A cached list is reused without a network request or a reparse.
-						newSugList = cacheMap.get(key);
+						readySugList = cacheMap.get(key);
 						handler.post(updateSugRun);
 					} else {
 						url = "http://sugg.us.search.yahoo.net/gossip-gl-location/?appid=weather&output=xml&lc=en-US&command=" + key;
@@ -140,6 +146,7 @@ public class SelectCtiyActivity extends Activity {
 
 			@Override
 			public void run() {
+				newSugList = readySugList;
 				sugLv.setAdapter(sugAdapter);
 				sugLv.setVisibility(View.VISIBLE);
 			}
@@ -231,19 +238,21 @@ public class SelectCtiyActivity extends Activity {
 	private TextView netErrTip;
 
 	/**
-	 * Rebuilds newSugList from the XML reply. One SugCity is made per "s" element.
+	 * Builds a new suggestion list from the XML reply, for updateSugRun to show. One SugCity is made
+	 * per "s" element.
 	 */
 	private void parseSearchInfo(String url, String result, boolean isRefreshWeather) {
 		XmlPullParser xmlPullParser = Xml.newPullParser();
+		ArrayList<SugCity> parsedList = null;
 		try {
 			xmlPullParser.setInput(new ByteArrayInputStream(result.getBytes()), "utf-8");
 			int eventType = xmlPullParser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
-					// Clears the list at the start of each parse, so suggestions never pile up
+					// Starts a new list at the start of each parse, so suggestions never pile up
 					// across searches.
-					newSugList = new ArrayList<SugCity>();
+					parsedList = new ArrayList<SugCity>();
 					xmlPullParser.next();
 					break;
 				case XmlPullParser.START_TAG:
@@ -280,7 +289,7 @@ public class SelectCtiyActivity extends Activity {
 							sugCity.setFullCityName(fullCityName);
 						}
 
-						newSugList.add(sugCity);
+						parsedList.add(sugCity);
 					}
 					xmlPullParser.next();
 					break;
@@ -292,8 +301,9 @@ public class SelectCtiyActivity extends Activity {
 
 			// Only non-empty results are cached and shown. An empty reply leaves the list as it
 			// was.
-			if (newSugList.size() > 0) {
-				cacheMap.put(key, newSugList);
+			if (parsedList.size() > 0) {
+				cacheMap.put(key, parsedList);
+				readySugList = parsedList;
 				new Thread() {
 					@Override
 					public void run() {
@@ -363,8 +373,8 @@ public class SelectCtiyActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			// Reads newSugList directly, so the count follows whatever list the parse or cache
-			// last installed.
+			// Reads newSugList directly, so the count follows whatever list updateSugRun last
+			// installed.
 			return newSugList.size();
 		}
 

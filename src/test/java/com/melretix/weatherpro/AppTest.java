@@ -1,6 +1,8 @@
 package com.melretix.weatherpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ public class AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SelectCtiyActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         SelectCtiyActivity search = Robolectric.buildActivity(SelectCtiyActivity.class, next).setup().get();
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
@@ -34,6 +37,8 @@ public class AppTest {
         assertEquals(today, shadowOf(main.findViewById(R.id.Weather_info).getBackground()).getCreatedFromResId());
         assertEquals(today, shadowOf(search.findViewById(R.id.search_city_layout).getBackground()).getCreatedFromResId());
 
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
     }

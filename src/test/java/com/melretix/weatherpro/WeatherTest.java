@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.melretix.app.Application;
+import com.melretix.bean.City;
 import com.melretix.util.SharePreferenceUtil;
 
 import java.util.function.BooleanSupplier;
@@ -76,6 +77,14 @@ public class WeatherTest {
         type(search, "P", () -> list.isShown() && list.getCount() == 3);
         assertTrue(list.isShown());
         assertEquals(3, list.getCount());
+
+        // A reply that comes in while the old rows are shown changes nothing under them until shown.
+        ((TextView) search.findViewById(R.id.search_city_tv)).setText("Pr");
+        while (!search.cacheMap.containsKey("Pr")) {
+            Thread.sleep(10);
+        }
+        list.getChildAt(1).performClick();
+        assertEquals("Portland", prefs.getCity());
     }
 
     @Test
@@ -147,7 +156,13 @@ public class WeatherTest {
     public void cityManagerAndAFailedLocationOpenTheSearchScreenAndAFixStopsTheClient() throws Exception {
         Activity main = open("615702", "Paris");
         main.findViewById(R.id.title_city_manager).performClick();
-        assertSearchRequested(main);
+        Intent search = assertSearchRequested(main);
+        prefs.setWoeid("1118370");
+        City tokyo = new City();
+        ReflectionHelpers.setField(tokyo, "city", "Tokyo");
+        shadowOf(main).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("city", tokyo));
+        Launcher.waitFor(() -> "Tokyo".equals(text(main, R.id.city)) && !Launcher.isLoading(main));
+        assertEquals("11°", text(main, R.id.temperature));
 
         main.findViewById(R.id.title_location).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -224,10 +239,11 @@ public class WeatherTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    private void assertSearchRequested(Activity main) {
+    private Intent assertSearchRequested(Activity main) {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(0, started.requestCode);
         assertEquals(SelectCtiyActivity.class.getName(), started.intent.getComponent().getClassName());
+        return started.intent;
     }
 
     private static String text(Activity activity, int id) {
