@@ -184,7 +184,6 @@ public class WeatherTest {
     @Test
     public void aNetworkChangeToOfflineAndAStaleResumeAreHandled() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        prefs.setUpdateTime(System.currentTimeMillis());
         prefs.setWoeid("796597");
         prefs.setCity("Prague");
         controller.setup();
@@ -221,7 +220,6 @@ public class WeatherTest {
     private Activity open(String woeid, String city) throws InterruptedException {
         prefs.setWoeid(woeid);
         prefs.setCity(city);
-        prefs.setUpdateTime(System.currentTimeMillis());
         return Launcher.open(new Intent(app, MainActivity.class));
     }
 
