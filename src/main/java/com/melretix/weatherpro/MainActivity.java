@@ -154,7 +154,7 @@ public class MainActivity extends FragmentActivity implements Application.EventH
             // client is not stopped on this path.
             if (location == null || TextUtils.isEmpty(location.getCity())) {
                 final Dialog dialog = IphoneDialog.getTwoBtnDialog(MainActivity.this, "定位失败", "是否手动选择城市?");
-                Button ok = (Button) dialog.findViewById(R.id.ok);
+                Button ok = dialog.findViewById(R.id.ok);
                 ok.setOnClickListener(new View.OnClickListener() {
                     
                     @Override
@@ -276,7 +276,7 @@ public class MainActivity extends FragmentActivity implements Application.EventH
         String mMonth = String.valueOf(c.get(Calendar.MONTH) + 1);// 获取当前月份
         String mDay = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
         String mWay = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
-        LinearLayout mainLayout = (LinearLayout) this.findViewById(R.id.Weather_info);
+        LinearLayout mainLayout = this.findViewById(R.id.Weather_info);
         Drawable dr;
         if("1".equals(mWay))
             dr = getResources().getDrawable(R.drawable.bg7);
@@ -306,10 +306,10 @@ public class MainActivity extends FragmentActivity implements Application.EventH
     }
 
     private void initView() {
-        mCityManagerBtn = (ImageView) findViewById(R.id.title_city_manager);
-        mUpdateBtn = (ImageView) findViewById(R.id.title_update_btn);
-        mShareBtn =(ImageView) findViewById(R.id.title_share);
-        mLocationBtn = (ImageView) findViewById(R.id.title_location);
+        mCityManagerBtn = findViewById(R.id.title_city_manager);
+        mUpdateBtn = findViewById(R.id.title_update_btn);
+        mShareBtn = findViewById(R.id.title_share);
+        mLocationBtn = findViewById(R.id.title_location);
 
         mCityManagerBtn.setOnClickListener(this);
         mUpdateBtn.setOnClickListener(this);
@@ -318,20 +318,20 @@ public class MainActivity extends FragmentActivity implements Application.EventH
 
         mShareBtn.setVisibility(View.GONE);
 
-        mUpdateProgressBar = (ProgressBar) findViewById(R.id.title_update_progress);
-        mTitleTextView = (TextView) findViewById(R.id.title_city_name);
+        mUpdateProgressBar = findViewById(R.id.title_update_progress);
+        mTitleTextView = findViewById(R.id.title_city_name);
 
-        temp_unit = (Button) this.findViewById(R.id.temp_unit);
-        forcastListView = (ListView) this.findViewById(R.id.forcast_list);
-        cityTv = (TextView) this.findViewById(R.id.city);
-        timeTv = (TextView) this.findViewById(R.id.time);
-        humidityTv = (TextView) this.findViewById(R.id.humidity);
-        visibilityTv = (TextView) this.findViewById(R.id.visibility);
-        pressureTv = (TextView) this.findViewById(R.id.pressure);
-        temperatureTv = (TextView) this.findViewById(R.id.temperature);
-        climateTv = (TextView) this.findViewById(R.id.climate);
-        windTv = (TextView) this.findViewById(R.id.wind);
-        weatherImg = (ImageView) this.findViewById(R.id.weather_img);
+        temp_unit = this.findViewById(R.id.temp_unit);
+        forcastListView = this.findViewById(R.id.forcast_list);
+        cityTv = this.findViewById(R.id.city);
+        timeTv = this.findViewById(R.id.time);
+        humidityTv = this.findViewById(R.id.humidity);
+        visibilityTv = this.findViewById(R.id.visibility);
+        pressureTv = this.findViewById(R.id.pressure);
+        temperatureTv = this.findViewById(R.id.temperature);
+        climateTv = this.findViewById(R.id.climate);
+        windTv = this.findViewById(R.id.wind);
+        weatherImg = this.findViewById(R.id.weather_img);
 
         adapter = new ForcastAdapter(this);
         forcastList = new ArrayList<Forcast>();
@@ -671,9 +671,9 @@ public class MainActivity extends FragmentActivity implements Application.EventH
             } else {
                 holder = new Holder();
                 convertView = inflater.inflate(R.layout.biz_plugin_forcast, null);
-                holder.forcastIcon = (ImageView) convertView.findViewById(R.id.forcast_icon);
-                holder.forcastDay = (TextView) convertView.findViewById(R.id.forcast_day);
-                holder.forcastTemp = (TextView) convertView.findViewById(R.id.forcast_temp);
+                holder.forcastIcon = convertView.findViewById(R.id.forcast_icon);
+                holder.forcastDay = convertView.findViewById(R.id.forcast_day);
+                holder.forcastTemp = convertView.findViewById(R.id.forcast_temp);
                 convertView.setTag(holder);
             }
             if (!forcast.getCode().equals("-1")) {

@@ -79,12 +79,12 @@ public class SelectCtiyActivity extends Activity {
 		setContentView(R.layout.search_city_item);
 		mSpUtil = Application.getInstance().getSharePreferenceUtil();
 
-		searchTv = (EditText) findViewById(R.id.search_city_tv);
-		sugLv = (ListView) findViewById(R.id.sug_list);
+		searchTv = findViewById(R.id.search_city_tv);
+		sugLv = findViewById(R.id.sug_list);
 
-		search_city_layout = (LinearLayout) findViewById(R.id.search_city_layout);
-		netErrTip = (TextView) findViewById(R.id.net_err_tip);
-		cancelBtn = (Button) findViewById(R.id.cancel_search);
+		search_city_layout = findViewById(R.id.search_city_layout);
+		netErrTip = findViewById(R.id.net_err_tip);
+		cancelBtn = findViewById(R.id.cancel_search);
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -128,7 +128,7 @@ public class SelectCtiyActivity extends Activity {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									empty_city = (TextView) findViewById(R.id.empty_city);
+									empty_city = findViewById(R.id.empty_city);
 									empty_city.setVisibility(View.VISIBLE);
 								}
 							});
@@ -400,7 +400,7 @@ public class SelectCtiyActivity extends Activity {
 			} else {
 				holder = new Holder();
 				convertView = inflater.inflate(R.layout.sug_list_item, null);
-				holder.sugItem = (TextView) convertView.findViewById(R.id.sug_item);
+				holder.sugItem = convertView.findViewById(R.id.sug_item);
 				convertView.setTag(holder);
 			}
 
