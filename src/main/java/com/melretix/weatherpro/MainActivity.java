@@ -543,7 +543,7 @@ public class MainActivity extends FragmentActivity implements Application.EventH
         try {
             // MODE_PRIVATE replaces any existing file and keeps it readable only by this app.
             FileOutputStream fos = openFileOutput(fileName, Context.MODE_PRIVATE);
-            fos.write(result.toString().getBytes());
+            fos.write(result.getBytes());
             fos.close();
             return true;
         } catch (IOException e) {

@@ -390,9 +390,8 @@ public class SelectCtiyActivity extends Activity {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			Holder holder = null;
+			Holder holder;
 			SugCity sugCity = newSugList.get(position);
-			final int index = position;
 
 			// Recycled rows keep their Holder in the view's tag, which saves a lookup by id.
 			if (convertView != null) {
@@ -406,22 +405,20 @@ public class SelectCtiyActivity extends Activity {
 
 			holder.sugItem.setText(sugCity.getFullCityName());
 
-			final Holder itemHolder = holder;
-
 			// The listener is rebound on every call, so a recycled row always acts on its current
 			// position.
 			View.OnClickListener listener = new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					if (v == itemHolder.sugItem) {
+					if (v == holder.sugItem) {
 
-						String woeid = newSugList.get(index).getWoeid();
+						String woeid = newSugList.get(position).getWoeid();
 						// Suggestions without a woeid do nothing when tapped.
 						if (woeid != null && !woeid.equals("")) {
 							mSpUtil.setWoeid(woeid);
 
-							mSpUtil.setCity(newSugList.get(index).getCityName());
+							mSpUtil.setCity(newSugList.get(position).getCityName());
 
 							Intent intent = new Intent(SelectCtiyActivity.this, MainActivity.class);
 
