@@ -47,7 +47,7 @@ public class AdManager
         showTime = 0;
     }
 
-    private void setConetxt(Activity context, AdShowListener l)
+    private void setContext(Activity context, AdShowListener l)
     {
         mContext = context;
         adShowListener = l;
@@ -134,7 +134,7 @@ public class AdManager
     public static void showAd(Activity context)
     {
         // Passing null drops any listener left from an earlier showAd call.
-        getInstance().setConetxt(context, null);
+        getInstance().setContext(context, null);
         getInstance().showAdmob();
     }
 
@@ -143,7 +143,7 @@ public class AdManager
      */
     public static void showAd(Activity context, AdShowListener l)
     {
-        getInstance().setConetxt(context, l);
+        getInstance().setContext(context, l);
         getInstance().showAdmob();
     }
 

@@ -112,7 +112,7 @@ public class MainActivity extends FragmentActivity implements Application.EventH
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case LOACTION_OK:
+                case LOCATION_OK:
                     break;
                 case ON_NEW_INTENT:
                     mCurCity = mNewIntentCity;
@@ -172,7 +172,7 @@ public class MainActivity extends FragmentActivity implements Application.EventH
             // The client is stopped after the first fix that has a city name.
             mLocationClient.stop();
             Message msg = mHandler.obtainMessage();
-            msg.what = LOACTION_OK;
+            msg.what = LOCATION_OK;
             msg.obj = cityName;
             mHandler.sendMessage(msg);
         }
@@ -219,7 +219,7 @@ public class MainActivity extends FragmentActivity implements Application.EventH
     /**
      * The handler's what codes must stay distinct.
      */
-    private static final int LOACTION_OK = 0;
+    private static final int LOCATION_OK = 0;
     private static final int ON_NEW_INTENT = 1;
     private static final int UPDATE_EXISTS_CITY = 2;
     private static final int GET_WEATHER_RESULT = 3;

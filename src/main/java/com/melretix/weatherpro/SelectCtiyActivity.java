@@ -321,8 +321,8 @@ public class SelectCtiyActivity extends Activity {
 
 	public class SugCity {
 
-		public SugCity(String fullCityName) {
-			this.cityName = fullCityName;
+		public SugCity(String cityName) {
+			this.cityName = cityName;
 		}
 
 		public SugCity(String cityName, String fullCityName, String woeid) {
