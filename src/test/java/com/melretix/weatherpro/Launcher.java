@@ -66,7 +66,7 @@ public class Launcher {
         if (next != null && next.getComponent().getClassName().equals(SelectCtiyActivity.class.getName())) {
             Activity search = Robolectric.buildActivity(SelectCtiyActivity.class, next).setup().get();
             ((TextView) search.findViewById(R.id.search_city_tv)).setText(System.getProperty("city", "Par"));
-            ListView list = (ListView) search.findViewById(R.id.sug_list);
+            ListView list = search.findViewById(R.id.sug_list);
             waitFor(() -> list.getChildCount() > 0 || search.findViewById(R.id.empty_city).isShown());
             show(search, "search");
             if (list.getChildCount() == 0) {

@@ -105,7 +105,7 @@ public class WeatherTest {
         assertEquals("1024", text(main, R.id.pressure));
         assertTrue(text(main, R.id.time).matches("\\d\\d:\\d\\d"));
         assertEquals(R.drawable.climate_32, shadowOf(((ImageView) main.findViewById(R.id.weather_img)).getDrawable()).getCreatedFromResId());
-        ListView forcast = (ListView) main.findViewById(R.id.forcast_list);
+        ListView forcast = main.findViewById(R.id.forcast_list);
         assertEquals(5, forcast.getCount());
         assertEquals("Today", text(forcast.getChildAt(0), R.id.forcast_day));
         assertEquals("5°~12°", text(forcast.getChildAt(0), R.id.forcast_temp));
@@ -226,7 +226,7 @@ public class WeatherTest {
     private static ListView type(Activity search, String text, BooleanSupplier done) throws InterruptedException {
         ((TextView) search.findViewById(R.id.search_city_tv)).setText(text);
         Launcher.waitFor(done);
-        return (ListView) search.findViewById(R.id.sug_list);
+        return search.findViewById(R.id.sug_list);
     }
 
     private static int rows(Activity search) {
